@@ -117,7 +117,7 @@ public class JRace extends WellaVanActivity {
 		
 		mJNetPkServer = WellaVanNetPkServer.getInstance();
         mJNetPkHandler = new JNetPkHandler();
-        mJNetPkServer.init( JRace.this, "http://203.0.113.10:9092/game5/getaction.aspx?", 51, false, "1012" );
+        mJNetPkServer.init( JRace.this, System.getProperty("jrace.netpk.url", "http://203.0.113.10:9092/game5/getaction.aspx?"), 51, false, "1012" );
 	}
 
     @Override
