@@ -6,19 +6,19 @@ import java.util.List;
 public class WellaVanNetPkEntry
 {
 	public String mUserId;
-	
+
 	public String mRank;
-	
+
 	public String mScore;
-	
+
 	public String mLevel;
-	
+
 	public String mShow;
-	
+
 	public String mNick;
-	
+
 	public List<String> mParams;
-	
+
 	public WellaVanNetPkEntry(String uid, String rank, String score, String level, String show, String nick, List<String> params)
 	{
 		mUserId = uid;

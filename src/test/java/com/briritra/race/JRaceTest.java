@@ -41,6 +41,7 @@ public class JRaceTest extends GameTest {
 		assertEquals(1012, WellaVanActivity.getVersionCode());
 		assertEquals(1, WellaVanActivity.JT_GetPayType());
 		assertEquals(mGame, WellaVanActivity.getContext());
+		assertEquals(0, WellaVanActivity.JT_GetOperators());	// 没有 SIM 卡：默认运营商
 
 		// 运营商由 SIM 卡的 IMSI 得出；再启动一个 JRace 时前一个结束
 		TelephonyManager tm = (TelephonyManager) mGame.getSystemService(Context.TELEPHONY_SERVICE);
