@@ -113,7 +113,7 @@ public class GameServer implements HttpHandler {
 		}
 		String[] record = q.containsKey("param") ? q.get("param").split(",") : new String[] {q.get("id"), q.get("p")};
 		Player p = player(record[0]);
-		if (p == null || (record.length > 1 && record[1] != null && !record[1].equals("" + p.psw))) {
+		if (p == null || (record[1] != null && !record[1].equals("" + p.psw))) {
 			return "0";
 		}
 		long time = System.currentTimeMillis();

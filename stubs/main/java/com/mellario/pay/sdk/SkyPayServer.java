@@ -1,6 +1,6 @@
 // Billing stand-in for the SkyPay pay SDK (com.mellario.pay.sdk), which can't be had: it signs the
-// order as the SDK does, then answers every payment unpaid (pay_status 101) on the handler given to
-// init. Only a test's own call to setAnswerPaid makes it answer paid (102).
+// order from its fields and the merchant key, then answers every payment unpaid (pay_status 101) on
+// the handler given to init. Only a test's own call to setAnswerPaid makes it answer paid (102).
 package com.mellario.pay.sdk;
 
 import android.app.Activity;
