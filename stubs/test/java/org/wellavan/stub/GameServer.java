@@ -143,8 +143,9 @@ public class GameServer implements HttpHandler {
 		}
 		if (action.equals("4")) {
 			int c = Integer.parseInt(q.get("c"));
-			int start = Math.max(0, ranking().indexOf(p) - c / 2);
-			return "1▨" + (start + 1) + "▨" + entries(ranking(), start, c);
+			List<Player> ranking = ranking();
+			int start = Math.max(0, ranking.indexOf(p) - c / 2);
+			return "1▨" + (start + 1) + "▨" + entries(ranking, start, c);
 		}
 		if (action.equals("8")) {
 			if (p.arena == 1) {
