@@ -111,9 +111,7 @@ public class JRace extends WellaVanActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if( mPayHandler == null ) {
-			mPayHandler = new PayHandler();
-		}
+		mPayHandler = new PayHandler();	// 重建后绑定到当前的活动
 		
 		mJNetPkServer = WellaVanNetPkServer.getInstance();
         mJNetPkHandler = new JNetPkHandler();

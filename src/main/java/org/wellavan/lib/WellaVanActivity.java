@@ -66,17 +66,22 @@ public abstract class WellaVanActivity extends Activity {
 					switch (eventType) {
 					case XmlPullParser.START_TAG:
 						if (parser.getName().equals("channel")) {
-							channelID += parser.nextText();
+							channelID = parser.nextText();
 						}
 						break;
 					}
 					eventType = parser.next();
 				}
-				is.close();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		return channelID;
@@ -160,6 +165,7 @@ public abstract class WellaVanActivity extends Activity {
 				}
 				str_buf_len += len;
 			}
+			in.close();
 
 			int str_num = (str_buf[0] & 0xff) + ((str_buf[1] & 0xff) << 8);
 			if (index >= str_num){
@@ -287,6 +293,7 @@ public abstract class WellaVanActivity extends Activity {
 	public void onDestroy() {
 		super.onDestroy();
 		this.nativeOnDestroy();
+		WellaVanApplication.getInstance().removeActivity(this);
 	}
 
 	public void init() {

@@ -29,6 +29,11 @@ public class WellaVanApplication extends Application {
 		mList.add(activity);
 	}
 
+	// 结束的Activity从容器中移除
+	public void removeActivity(Activity activity) {
+		mList.remove(activity);
+	}
+
 	// 遍历所有Activity并finish
 	public void exit() {
 		try {

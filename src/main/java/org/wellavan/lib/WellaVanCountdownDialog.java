@@ -24,8 +24,10 @@ public class WellaVanCountdownDialog extends Dialog {
 		super(context, theme);
 	}
 	
+	private Builder mBuilder = null;
+
 	public boolean isCountdown(){
-		return Builder.mCountdownTimeSet > 0 ? true : false;
+		return mBuilder.mCountdownTimeSet > 0 ? true : false;
 	}
 
 	public static class Builder {
@@ -35,7 +37,7 @@ public class WellaVanCountdownDialog extends Dialog {
 		private View contentView;
 		private CountDownTimer mCountDownTimer = null;
 		private View mLayout = null;
-		public static long mCountdownTimeSet = 0;
+		public long mCountdownTimeSet = 0;
 		
 		DialogInterface.OnClickListener confirmButtonClickListener;
 		DialogInterface.OnClickListener backButtonClickListener;
@@ -45,7 +47,7 @@ public class WellaVanCountdownDialog extends Dialog {
 		}
 
 		public Builder setTitle(int title) {
-			this.title = (String) context.getText(title);
+			this.title = context.getString(title);
 			return this;
 		}
 
@@ -100,6 +102,7 @@ public class WellaVanCountdownDialog extends Dialog {
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final WellaVanCountdownDialog dialog = new WellaVanCountdownDialog(context, R.style.jtsdk_theme_dialog);
+			dialog.mBuilder = this;
 			mLayout = inflater.inflate(R.layout.jt_layout_dialog_countdown, null);
 			dialog.addContentView(mLayout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
@@ -147,6 +150,7 @@ public class WellaVanCountdownDialog extends Dialog {
 						.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								if(mCountDownTimer != null){
+									mCountDownTimer.cancel();
 									mCountDownTimer.onFinish();
 								}
 								backButtonClickListener.onClick(dialog,

@@ -311,7 +311,7 @@ public class WellaVanNetPkServer {
 			mJNetPkMatchUrl = url;
 		}
 		
-		if (mJNetPkViewGroup == null)
+		if (activity != null)
 		{
 			mJNetPkViewGroup = (ViewGroup) mJNetPkActivity.getWindow().getDecorView();
 		}
@@ -437,7 +437,7 @@ public class WellaVanNetPkServer {
 			else if (msg.what == NETPK_MSG_ARENA_UPLOAD_SUCCESS)
 			{
 				String time = (String) msg.obj;
-				if (time==null || time == "")
+				if (time==null || time.equals(""))
 				{
 					Toast.makeText(mJNetPkActivity, "上传擂台赛结果成功。", Toast.LENGTH_LONG).show();	
 				}
@@ -2240,7 +2240,10 @@ public class WellaVanNetPkServer {
 				if (items.get(i).mUserId.equals(uid) && (flag == 0 || flag == 2))
 				{
 					view[i].setBackgroundResource(R.drawable.jt_rank_list_item_selected);
-					mJNetPkUserScorllViewH = i;
+					if (flag == 0)
+					{
+						mJNetPkUserScorllViewH = i;
+					}
 				} 
 				
 				listview.addView(view[i]);
@@ -3049,13 +3052,16 @@ public class WellaVanNetPkServer {
 						msg.what = NETPK_MSG_GOTO_RANK_FAILED;
 					}
 					
-					String[] p = response.split("▨")[1].split(" ")[0].split("-");
-					
-					int year = Integer.parseInt(p[0]);
-					int month = Integer.parseInt(p[1]);
-					int day = Integer.parseInt(p[2]);
-					
-					InitNetPkLimit(year, month, day);
+					if (response != null && response.split("▨").length >= 2)
+					{
+						String[] p = response.split("▨")[1].split(" ")[0].split("-");
+						
+						int year = Integer.parseInt(p[0]);
+						int month = Integer.parseInt(p[1]);
+						int day = Integer.parseInt(p[2]);
+						
+						InitNetPkLimit(year, month, day);
+					}
 					msg.obj = null; // 不弹框
 					
 					SetNetPkNeed(Integer.parseInt(NETPK_SERVER_RETURN_ERROR));
@@ -3227,7 +3233,7 @@ public class WellaVanNetPkServer {
 						// 直接获取数据
 						if (!mJNetPkCountDownDialog.isCountdown())
 						{
-							doNetPKAction("1", Integer.parseInt(NETPK_SERVER_ACTION_USER_INFO));
+							doNetPKAction(mJNetPkArenaList.get(v.getId()), Integer.parseInt(NETPK_SERVER_ACTION_USER_INFO));
 						}
 					}
 				});
@@ -3479,13 +3485,16 @@ public class WellaVanNetPkServer {
 					msg.what = NETPK_MSG_NEED_FAILED;
 					msg.obj = null; // 不弹框
 					
-					String[] p = response.split("▨")[1].split(" ")[0].split("-");
-					
-					int year = Integer.parseInt(p[0]);
-					int month = Integer.parseInt(p[1]);
-					int day = Integer.parseInt(p[2]);
-					
-					InitNetPkLimit(year, month, day);
+					if (response != null && response.split("▨").length >= 2)
+					{
+						String[] p = response.split("▨")[1].split(" ")[0].split("-");
+						
+						int year = Integer.parseInt(p[0]);
+						int month = Integer.parseInt(p[1]);
+						int day = Integer.parseInt(p[2]);
+						
+						InitNetPkLimit(year, month, day);
+					}
 					
 					SetNetPkNeed(Integer.parseInt(NETPK_SERVER_RETURN_ERROR));
 				}

@@ -35,12 +35,18 @@ public abstract class GameTest {
 		// 真实程序里每个进程只有一个 JRace，这些单例不能带着上一个测试的活动
 		ReflectionHelpers.setStaticField(WellaVanNetPkServer.class, "mJNetPkServer", null);
 		ReflectionHelpers.setStaticField(WellaVanNetPkServer.class, "mJNetPkActionHandler", null);
-		ReflectionHelpers.setStaticField(JRace.class, "mPayHandler", null);
 		SkyPayServer.getInstance().setAnswerPaid(false);
 		// 排行榜的奖杯一直在转：画面只随时钟前进，否则主线程永远画不完
 		ShadowChoreographer.setPaused(true);
 		mServer = new GameServer();
 		System.setProperty("jrace.netpk.url", mServer.url());
+		mController = Robolectric.buildActivity(JRace.class).setup();
+		mGame = mController.get();
+	}
+
+	// 活动重建：结束这个 JRace，在同一进程里再启动一个
+	protected void relaunch() {
+		mController.pause().stop().destroy();
 		mController = Robolectric.buildActivity(JRace.class).setup();
 		mGame = mController.get();
 	}

@@ -31,7 +31,7 @@ public class JRaceTest extends GameTest {
 	@Test
 	public void startSetsUpTheEngineAndTheViews() {
 		assertTrue(JutaEngine.sCalls.contains("InitGameParams"));
-		assertTrue(JutaEngine.sCalls.contains("SetMMChannel daiji"));
+		assertTrue(JutaEngine.sCalls.contains("SetMMChannel 0000000000"));	// mmiap.xml 里的渠道
 		assertTrue(JutaEngine.sCalls.contains("nativeOnCreate"));
 		assertTrue(JutaEngine.sCalls.contains("nativeInit " + mGame.m_unPackPath + " " + mGame.m_writeAblePath));
 		assertTrue(new File(mGame.m_unPackPath, "paystring.bin").isFile());
@@ -78,12 +78,14 @@ public class JRaceTest extends GameTest {
 		assertEquals(List.of("nativeOnPause", "nativeOnResume"), JutaEngine.sCalls);
 		mController.pause().stop().destroy();
 		assertTrue(JutaEngine.sCalls.contains("nativeOnDestroy"));
+		assertEquals(List.of(), ReflectionHelpers.getField(WellaVanApplication.getInstance(), "mList"));
 	}
 
 	private static final String PAY = "ORD20141&600&7001&sms&1012&300&M100&0&1&0&P01&paystring.bin&KEY";
 
 	@Test
 	public void payAnswersUnpaidUntilTheTestMakesTheSdkAnswerPaid() throws Exception {
+		relaunch();	// 重建后在新的活动上付费
 		JRace.doPay(PAY);
 		waitFor(() -> JutaEngine.sCalls.contains("MainPayCB -1"));
 		assertEquals("付费失败！", ShadowToast.getTextOfLatestToast());

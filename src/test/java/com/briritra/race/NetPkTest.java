@@ -234,11 +234,13 @@ public class NetPkTest extends GameTest {
 
 	@Test
 	public void rankScreenOpensOverTheGameWithItsTabs() throws Exception {
+		relaunch();	// 重建后排行榜在新的活动上
 		player("阿飞", 9000);
 		player("小明", 8000);
 		player("车神", 7000);
 		playAs(player("", 6000));
 		player("老王", 5000);
+		get("action=6&id=" + me().split(",")[0] + "&l=5");	// 我是5号擂主
 		ShadowWellaVanNetPkServer.SetNetPkLock(1);
 
 		// 引擎还没有比赛信息：先取比赛信息，再进入排行榜，显示我的排名
@@ -278,6 +280,8 @@ public class NetPkTest extends GameTest {
 		waitFor(() -> arena.getChildCount() == 10);
 		assertEquals("空擂台", text(arena.getChildAt(0), R.id.jt_txtNickname));
 		assertEquals("10", text(arena.getChildAt(9), R.id.jt_txtRankNum));
+		assertTrue(arena.getChildAt(4).getBackground() != null);
+		assertEquals(3, (int) ReflectionHelpers.getField(WellaVanNetPkServer.getInstance(), "mJNetPkUserScorllViewH"));	// 我的排名仍是第4行
 
 		click(screen, R.id.jt_img_Rules);
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.jt_rank_sv_rule).getVisibility());
@@ -396,7 +400,8 @@ public class NetPkTest extends GameTest {
 		assertTrue(text(arenas, R.id.jt_dialog_btn_left_1).startsWith("您正（被）挑战中，请稍等"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameServer.CHALLENGE_MS));
 		assertEquals(View.VISIBLE, arenas.findViewById(R.id.jt_dialog_btn_left).getVisibility());
-		click(arenas, R.id.jt_dialog_btn_left);	// 1号擂主正被挑战，2号是空擂台
+		list = (ViewGroup) ((ViewGroup) arenas.findViewById(R.id.jt_dialog_content)).getChildAt(0);
+		((ViewGroup) list.getChildAt(1)).getChildAt(3).performClick();	// 挑战2号空擂台，1号擂主正被挑战
 		awaitToast("空擂台，直接成为擂台(2)擂主。");
 		assertFalse(arenas.isShowing());
 
@@ -434,7 +439,7 @@ public class NetPkTest extends GameTest {
 		serveReplies();
 		String info = "2▨极速争霸赛▤公告▤规则▤2027-01-01▤2027-02-01▤奖品▤副标题▤3▤大奖▤2026-12-10 10:00:00";
 		String[][] replies = {{info, "争霸赛即将举行，敬请期待！", "2"}, {info.replaceFirst("^2", "3"), "争霸赛已结束，请获奖玩家尽快上传手机号码。", "3"},
-				{"0▨2026-12-10 10:00:00", "获取争霸赛失败。", "0"}, {"4▨2026-12-10 10:00:00", "暂时没有争霸赛。", "4"}};
+				{"0▨2026-12-10 10:00:00", "获取争霸赛失败。", "0"}, {"0", "获取争霸赛失败。", "0"}, {"4▨2026-12-10 10:00:00", "暂时没有争霸赛。", "4"}};
 		for (String[] reply : replies) {
 			mReplies.put("7", reply[0]);
 			netPk("", 7);
@@ -447,6 +452,9 @@ public class NetPkTest extends GameTest {
 		assertNull(rankScreen());
 		ShadowWellaVanNetPkServer.SetNetPkNeed(0);
 		mReplies.put("7", "0▨2026-12-10 10:00:00");
+		netPk("", 1000);
+		awaitToast("进入排行榜失败。");
+		mReplies.put("7", "");
 		netPk("", 1000);
 		awaitToast("进入排行榜失败。");
 		ShadowWellaVanNetPkServer.SetNetPkNeed(1);
