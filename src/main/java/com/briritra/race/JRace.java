@@ -68,10 +68,10 @@ public class JRace extends WellaVanActivity {
 	                    
 	                    if ( status == 102 && price > 0){
 	                    	MainPayCB(0);
-	                    	Toast.makeText(JRace.this, "付费成功" + price/100 + "元", 1).show();
+	                    	Toast.makeText(JRace.this, "付费成功" + price/100 + "元", Toast.LENGTH_LONG).show();
 	                    } else if (status == 101) {
 	                    	MainPayCB(-1);
-	                    	Toast.makeText(JRace.this, "付费失败！", 1).show();
+	                    	Toast.makeText(JRace.this, "付费失败！", Toast.LENGTH_LONG).show();
 	                    }
 		                       
 	                } else if ( payMap.get(STRING_CHARGE_STATUS) != null ) {
@@ -80,16 +80,16 @@ public class JRace extends WellaVanActivity {
 	                    int price = Integer.parseInt(payMap.get(STRING_PAY_PRICE));//单位：分
 	                    
 	                    if ( status == 201 ) {
-		                    Toast.makeText(JRace.this, "用户第三方订单提交成功！", 1).show();
+		                    Toast.makeText(JRace.this, "用户第三方订单提交成功！", Toast.LENGTH_LONG).show();
 	                    } else if ( status == 203 ) {
 	                    	MainPayCB(0);
-		                    Toast.makeText(JRace.this, "用户第三方付费成功！"+ price/100 + "元", 1).show();	                     
+		                    Toast.makeText(JRace.this, "用户第三方付费成功！"+ price/100 + "元", Toast.LENGTH_LONG).show();	                     
 	                    } else if ( status == 202 ) {
 	                    	MainPayCB(-1);
-		                    Toast.makeText(JRace.this, "用户第三方订单提交失败！", 1).show();
+		                    Toast.makeText(JRace.this, "用户第三方订单提交失败！", Toast.LENGTH_LONG).show();
 	                    } else if ( status == 204 ) {
 	                    	MainPayCB(-1);
-		                    Toast.makeText(JRace.this, "用户第三方付费失败！", 1).show();
+		                    Toast.makeText(JRace.this, "用户第三方付费失败！", Toast.LENGTH_LONG).show();
 	                    }
 	                }
 	            }  else {
@@ -97,7 +97,7 @@ public class JRace extends WellaVanActivity {
 	            	if ( payMap.get(STRING_ERROR_CODE) != null )//错误码
                         errorCode = Integer.parseInt(payMap.get(STRING_ERROR_CODE)) ;
 	            	MainPayCB(-1);
-	            	Toast.makeText(JRace.this, "付费失败！", 1).show(); 
+	            	Toast.makeText(JRace.this, "付费失败！", Toast.LENGTH_LONG).show(); 
 	            }
 	            
 			}
@@ -239,41 +239,41 @@ public class JRace extends WellaVanActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			if ( msg.what == 111001) {
+			if ( msg.what == WellaVanNetPkServer.NETPK_MSG_REGISTER_SUCCESS) {
 				Toast.makeText(JRace.this, "注册成功 。", Toast.LENGTH_LONG).show();
-			} else if ( msg.what == 112001) {
+			} else if ( msg.what == WellaVanNetPkServer.NETPK_MSG_REGISTER_FAILED) {
 				Toast.makeText(JRace.this, "注册失败。", Toast.LENGTH_LONG).show();
-			} else if ( msg.what == 111002) {
+			} else if ( msg.what == WellaVanNetPkServer.NETPK_MSG_MODIFY_SUCCESS) {
 				Toast.makeText(JRace.this, "信息修改成功。", Toast.LENGTH_LONG).show();
-			} else if ( msg.what == 112002 || msg.what == 112003) {
+			} else if ( msg.what == WellaVanNetPkServer.NETPK_MSG_MODIFY_PARAM_FAILED || msg.what == WellaVanNetPkServer.NETPK_MSG_MODIFY_RESULT_FAILED) {
 				Toast.makeText(JRace.this, "信息修改失败。", Toast.LENGTH_LONG).show();
-			}  else if ( msg.what == 111003) {
+			}  else if ( msg.what == WellaVanNetPkServer.NETPK_MSG_UPLOAD_SUCCESS) {
 				Toast.makeText(JRace.this, "上传积分成功。", Toast.LENGTH_LONG).show();
-			} else if ( msg.what == 113001) {
+			} else if ( msg.what == WellaVanNetPkServer.NETPK_MSG_UPLOAD_IGNORE) {
 				Toast.makeText(JRace.this, "未创造最高分。", Toast.LENGTH_LONG).show();
-			} else if ( msg.what == 113002) {
+			} else if ( msg.what == WellaVanNetPkServer.NETPK_MSG_UPLOAD_OVER) {
 				Toast.makeText(JRace.this, "争霸赛已结束，无法上传 ", Toast.LENGTH_LONG).show();
-			} else if ( msg.what == 112004) {
+			} else if ( msg.what == WellaVanNetPkServer.NETPK_MSG_UPLOAD_FAILED) {
 				Toast.makeText(JRace.this, "上传积分失败。", Toast.LENGTH_LONG).show();
-			} else if ( msg.what == 111006) {
+			} else if ( msg.what == WellaVanNetPkServer.NETPK_MSG_NEED_SUCCESS) {
 				Toast.makeText(JRace.this, "争霸赛进行中，冲榜抢奖品。", Toast.LENGTH_LONG).show();
-			} else if ( msg.what == 113005) {
+			} else if ( msg.what == WellaVanNetPkServer.NETPK_MSG_NEED_IGNORE) {
 				Toast.makeText(JRace.this, "争霸赛即将举行，敬请期待！", Toast.LENGTH_LONG).show();
-			} else if ( msg.what == 113003) {
+			} else if ( msg.what == WellaVanNetPkServer.NETPK_MSG_UPLOAD_NON_START) {
 				Toast.makeText(JRace.this, "争霸赛未开始，上传失败。", Toast.LENGTH_LONG).show();
-			} else if ( msg.what == 113009) {
+			} else if ( msg.what == WellaVanNetPkServer.NETPK_MSG_UPLOAD_FENGHAO) {
 				Toast.makeText(JRace.this, "您本次上传失败。", Toast.LENGTH_LONG).show();
-			} else if ( msg.what == 113006) {
+			} else if ( msg.what == WellaVanNetPkServer.NETPK_MSG_NEED_OVER) {
 				Toast.makeText(JRace.this, "争霸赛已结束，请获奖玩家尽快上传手机号码。", Toast.LENGTH_LONG).show();
-			} else if ( msg.what == 113004) {
+			} else if ( msg.what == WellaVanNetPkServer.NETPK_MSG_UPLOAD_NONE) {
 				Toast.makeText(JRace.this, "暂时没有争霸赛，上传失败。", Toast.LENGTH_LONG).show();
-			} else if ( msg.what == 113007) {
+			} else if ( msg.what == WellaVanNetPkServer.NETPK_MSG_NEED_NONE) {
 				Toast.makeText(JRace.this, "暂时没有争霸赛。", Toast.LENGTH_LONG).show();
-			} else if ( msg.what == 112007) {
+			} else if ( msg.what == WellaVanNetPkServer.NETPK_MSG_NEED_FAILED) {
 				Toast.makeText(JRace.this, "获取争霸赛失败。", Toast.LENGTH_LONG).show();
-			} else if ( msg.what == 112008) {
+			} else if ( msg.what == WellaVanNetPkServer.NETPK_MSG_GOTO_RANK_FAILED) {
 				Toast.makeText(JRace.this, "进入排行榜失败。", Toast.LENGTH_LONG).show();
-			} else if ( msg.what == 113008) {
+			} else if ( msg.what == WellaVanNetPkServer.NETPK_MSG_RANK_USER_FENGHAO) {
 				Toast.makeText(JRace.this, "暂无您的排名。", Toast.LENGTH_LONG).show();
 			}
 		}

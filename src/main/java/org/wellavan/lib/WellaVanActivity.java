@@ -258,7 +258,7 @@ public abstract class WellaVanActivity extends Activity {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				this.mGLSurfaceView.queueEvent(new Runnable() {
 					public void run() {
-						mGLSurfaceView.mWellaVanRenderer.handleKeyDown(4);
+						mGLSurfaceView.mWellaVanRenderer.handleKeyDown(KeyEvent.KEYCODE_BACK);
 					}
 				});
 			}
@@ -266,7 +266,7 @@ public abstract class WellaVanActivity extends Activity {
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				this.mGLSurfaceView.queueEvent(new Runnable() {
 					public void run() {
-						mGLSurfaceView.mWellaVanRenderer.handleKeyDown(82);
+						mGLSurfaceView.mWellaVanRenderer.handleKeyDown(KeyEvent.KEYCODE_MENU);
 					}
 				});
 			}
