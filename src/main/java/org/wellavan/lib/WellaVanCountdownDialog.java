@@ -86,13 +86,13 @@ public class WellaVanCountdownDialog extends Dialog {
 				}
 				if(mCountdownTimeSet != 0){
 					mCountDownTimer.start();
-					((Button)mLayout.findViewById(R.id.jt_dialog_btn_left_1)).setVisibility(View.VISIBLE);
-					((ImageButton)mLayout.findViewById(R.id.jt_dialog_btn_left)).setVisibility(View.GONE);
-					((ImageButton)mLayout.findViewById(R.id.jt_dialog_btn_left)).setEnabled(false);
+					mLayout.findViewById(R.id.jt_dialog_btn_left_1).setVisibility(View.VISIBLE);
+					mLayout.findViewById(R.id.jt_dialog_btn_left).setVisibility(View.GONE);
+					mLayout.findViewById(R.id.jt_dialog_btn_left).setEnabled(false);
 				}else{
-					((Button)mLayout.findViewById(R.id.jt_dialog_btn_left_1)).setVisibility(View.GONE);
-					((ImageButton)mLayout.findViewById(R.id.jt_dialog_btn_left)).setVisibility(View.VISIBLE);
-					((ImageButton)mLayout.findViewById(R.id.jt_dialog_btn_left)).setEnabled(true);
+					mLayout.findViewById(R.id.jt_dialog_btn_left_1).setVisibility(View.GONE);
+					mLayout.findViewById(R.id.jt_dialog_btn_left).setVisibility(View.VISIBLE);
+					mLayout.findViewById(R.id.jt_dialog_btn_left).setEnabled(true);
 				}
 			}
 			return this;
@@ -114,7 +114,7 @@ public class WellaVanCountdownDialog extends Dialog {
 				((ImageButton) mLayout.findViewById(R.id.jt_dialog_btn_left))
 						.setImageResource(confirmButtonImage);
 				if(confirmButtonClickListener != null){
-					((ImageButton) mLayout.findViewById(R.id.jt_dialog_btn_left))
+					mLayout.findViewById(R.id.jt_dialog_btn_left)
 							.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									if(mCountDownTimer != null){
@@ -127,13 +127,13 @@ public class WellaVanCountdownDialog extends Dialog {
 							});
 				}
 				if(mCountdownTimeSet == 0){
-					((Button)mLayout.findViewById(R.id.jt_dialog_btn_left_1)).setVisibility(View.GONE);
-					((ImageButton)mLayout.findViewById(R.id.jt_dialog_btn_left)).setVisibility(View.VISIBLE);
-					((ImageButton)mLayout.findViewById(R.id.jt_dialog_btn_left)).setEnabled(true);
+					mLayout.findViewById(R.id.jt_dialog_btn_left_1).setVisibility(View.GONE);
+					mLayout.findViewById(R.id.jt_dialog_btn_left).setVisibility(View.VISIBLE);
+					mLayout.findViewById(R.id.jt_dialog_btn_left).setEnabled(true);
 				}else{
-					((Button)mLayout.findViewById(R.id.jt_dialog_btn_left_1)).setVisibility(View.VISIBLE);
-					((ImageButton)mLayout.findViewById(R.id.jt_dialog_btn_left)).setVisibility(View.GONE);
-					((ImageButton)mLayout.findViewById(R.id.jt_dialog_btn_left)).setEnabled(false);
+					mLayout.findViewById(R.id.jt_dialog_btn_left_1).setVisibility(View.VISIBLE);
+					mLayout.findViewById(R.id.jt_dialog_btn_left).setVisibility(View.GONE);
+					mLayout.findViewById(R.id.jt_dialog_btn_left).setEnabled(false);
 				}
 				if(mCountDownTimer == null){
 					mCountDownTimer = new TimeCount(mCountdownTimeSet, 1000);
@@ -145,8 +145,7 @@ public class WellaVanCountdownDialog extends Dialog {
 				mLayout.findViewById(R.id.jt_dialog_frame_left).setVisibility(View.GONE);
 			}
 			if (backButtonClickListener != null) {
-				((ImageButton) mLayout
-						.findViewById(R.id.jt_dialog_btn_close))
+				mLayout.findViewById(R.id.jt_dialog_btn_close)
 						.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								if(mCountDownTimer != null){
@@ -178,9 +177,9 @@ public class WellaVanCountdownDialog extends Dialog {
 			@Override
 			public void onFinish() {
 				// 结束提示时间
-				((ImageButton)mLayout.findViewById(R.id.jt_dialog_btn_left)).setVisibility(View.VISIBLE);
-				((ImageButton)mLayout.findViewById(R.id.jt_dialog_btn_left)).setEnabled(true);
-				((Button)mLayout.findViewById(R.id.jt_dialog_btn_left_1)).setVisibility(View.GONE);
+				mLayout.findViewById(R.id.jt_dialog_btn_left).setVisibility(View.VISIBLE);
+				mLayout.findViewById(R.id.jt_dialog_btn_left).setEnabled(true);
+				mLayout.findViewById(R.id.jt_dialog_btn_left_1).setVisibility(View.GONE);
 				((Button)mLayout.findViewById(R.id.jt_dialog_btn_left_1)).setText("您正（被）挑战中，请稍等0秒");
 				mCountdownTimeSet = 0;
 			}
@@ -188,9 +187,9 @@ public class WellaVanCountdownDialog extends Dialog {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				// 开始提示时间
-				((ImageButton)mLayout.findViewById(R.id.jt_dialog_btn_left)).setEnabled(false);
-				((ImageButton)mLayout.findViewById(R.id.jt_dialog_btn_left)).setVisibility(View.GONE);
-				((Button)mLayout.findViewById(R.id.jt_dialog_btn_left_1)).setVisibility(View.VISIBLE);				
+				mLayout.findViewById(R.id.jt_dialog_btn_left).setEnabled(false);
+				mLayout.findViewById(R.id.jt_dialog_btn_left).setVisibility(View.GONE);
+				mLayout.findViewById(R.id.jt_dialog_btn_left_1).setVisibility(View.VISIBLE);				
 				((Button)mLayout.findViewById(R.id.jt_dialog_btn_left_1)).setText("您正（被）挑战中，请稍等" + millisUntilFinished / 1000 + "秒");
 			}
 		}

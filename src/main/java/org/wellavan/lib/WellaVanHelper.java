@@ -1,13 +1,10 @@
 package org.wellavan.lib;
 
-import android.app.Activity;
-
 // 把活动的启动、恢复、暂停交给引擎
 public class WellaVanHelper {
 
-	public static void init(Activity activity) {
-		WellaVanActivity wellaVanActivity = (WellaVanActivity) activity;
-		nativeInit(wellaVanActivity.m_unPackPath, wellaVanActivity.m_writeAblePath);
+	public static void init(WellaVanActivity activity) {
+		nativeInit(activity.m_unPackPath, activity.m_writeAblePath);
 	}
 
 	public static void onResume() {

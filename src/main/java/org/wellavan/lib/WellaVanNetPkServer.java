@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.Button;
@@ -1261,9 +1260,8 @@ public class WellaVanNetPkServer {
 		}
 		
 		ImageView imvJNetPkCoin = (ImageView) mJNetPkActivity.findViewById(R.id.jt_competition_cup_bg);
-		Animation animation = (AnimationSet)AnimationUtils.loadAnimation(mJNetPkActivity,R.anim.jt_sdk_main_circle_zhuan);
-		LinearInterpolator lin = new LinearInterpolator();
-		animation.setInterpolator(lin); 
+		Animation animation = AnimationUtils.loadAnimation(mJNetPkActivity,R.anim.jt_sdk_main_circle_zhuan);
+		animation.setInterpolator(new LinearInterpolator());
 		imvJNetPkCoin.startAnimation(animation);
 		
 		// 进入排行时就获取个人排行的信息
