@@ -15,7 +15,7 @@ public class WellaVanApplication extends Application {
 	private WellaVanApplication() {
 	}
 
-	// 单例模式中获取唯一的JEngineApplication实例
+	// 单例模式中获取唯一的WellaVanApplication实例
 	public static synchronized WellaVanApplication getInstance() {
 		if (null == instance) {
 			instance = new WellaVanApplication();

@@ -2250,14 +2250,13 @@ public class WellaVanNetPkServer {
 			if ((flag == 0 || flag == 2) && mJNetPkScrollViewUser != null) 
 			{
 				// 玩家延迟滚动
-				Handler handler = new Handler();
-				handler.postDelayed(runnable, (long)(1000.0f/40.0f));
+				new Handler().postDelayed(mJNetPkScrollToUserRank, (long)(1000.0f/40.0f));
 			}
 		}
 	}
 	
 	// 将个人排行滚动到自己所在的位置
-	private Runnable runnable = new Runnable()
+	private Runnable mJNetPkScrollToUserRank = new Runnable()
 	{
 		public void run() 
 		{
