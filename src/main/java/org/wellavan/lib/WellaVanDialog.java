@@ -91,11 +91,12 @@ public class WellaVanDialog extends Dialog {
 			return dialog;
 		}
 
-		// 没有图片的按钮隐藏；关闭按钮用布局自带的图片（image 为 0）
+		// 没有图片的按钮连同它的字隐藏；关闭按钮用布局自带的图片（image 为 0）
 		private void bindButton(final Dialog dialog, ImageButton button, int image,
 				final DialogInterface.OnClickListener listener, final int which) {
 			if (image == -1) {
 				button.setVisibility(View.GONE);
+				((View) button.getParent()).setVisibility(View.GONE);
 				return;
 			}
 			if (image != 0) {

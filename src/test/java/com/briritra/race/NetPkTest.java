@@ -170,6 +170,7 @@ public class NetPkTest extends GameTest {
 		assertEquals(View.GONE, report.findViewById(R.id.jt_upload_score_rl3).getVisibility());
 		assertEquals(View.GONE, report.findViewById(R.id.jt_upload_score_rl7).getVisibility());
 		assertEquals(View.GONE, report.findViewById(R.id.jt_dialog_btn_ignore).getVisibility());
+		assertFalse(((View) report.findViewById(R.id.jt_dialog_btn_ignore).getParent()).isShown());	// 连同按钮上的字
 		click(report, R.id.jt_dialog_btn_left);
 		assertEquals("GotoTheMatch 1", lastCall());
 		assertFalse(report.isShowing());
